@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -55,12 +59,19 @@ public class MainActivityTest {
         return file;
     }
 
-    static Set<String> tilePaths(RecyclerView recyclerView) {
+    /** The tile grid of tab 0 or 1. */
+    static RecyclerView tab(MainActivity main, int position) {
+        return (RecyclerView) main.getSupportFragmentManager().getFragments().get(position).getView();
+    }
+
+    /** The paths that the tiles show, each tile with its picture. */
+    static Set<String> tilePaths(RecyclerView tiles) {
         shadowOf(Looper.getMainLooper()).idle();
         Set<String> paths = new HashSet<>();
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            TextView title = recyclerView.getChildAt(i).findViewById(R.id.tile_title);
-            paths.add(title.getText().toString());
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            assertNotNull(((ImageView) tile.findViewById(R.id.tile_picture)).getDrawable());
+            paths.add(((TextView) tile.findViewById(R.id.tile_title)).getText().toString());
         }
         return paths;
     }
@@ -69,13 +80,9 @@ public class MainActivityTest {
         return new HashSet<>(Arrays.asList(paths));
     }
 
-    static TileImageFragment firstTab(MainActivity main) {
-        return (TileImageFragment) main.getSupportFragmentManager().getFragments().get(0);
-    }
-
     /** Clicks the first tile and checks that it opens DetailActivity for result on a listed path. */
-    static Intent clickTile(MainActivity main, RecyclerView recyclerView, Set<String> paths) {
-        recyclerView.getChildAt(0).performClick();
+    static Intent clickTile(MainActivity main, RecyclerView tiles, Set<String> paths) {
+        tiles.getChildAt(0).performClick();
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(12, started.requestCode);
         assertEquals(DetailActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -90,12 +97,11 @@ public class MainActivityTest {
 
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        ViewPager pager = main.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("Images", pager.getAdapter().getPageTitle(0));
-        assertTrue(main.getSupportFragmentManager().getFragments().get(1)
-                instanceof TilePlainTextFragment);
-        assertEquals(setOf(saved.getPath()), tilePaths(firstTab(main).recyclerView));
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0) instanceof TileImageFragment);
+        assertTrue(tabs.get(1) instanceof TilePlainTextFragment);
+        assertEquals(setOf(saved.getPath()), tilePaths(tab(main, 0)));
 
         main.findViewById(R.id.btn_new).performClick();
         Intent compose = shadowOf(main).getNextStartedActivity();
@@ -116,9 +122,10 @@ public class MainActivityTest {
         saveJpeg("QuickText-1.jpg");
         saveJpeg("QuickText-2.jpg");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView tiles = firstTab(main).recyclerView;
+        RecyclerView tiles = tab(main, 0);
         Set<String> paths = tilePaths(tiles);
         assertEquals(2, paths.size());
+        assertEquals(2, ((GridLayoutManager) tiles.getLayoutManager()).getSpanCount());
 
         Intent open = clickTile(main, tiles, paths);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
@@ -132,14 +139,20 @@ public class MainActivityTest {
         File one = saveJpeg("QuickText-1.jpg");
         File two = saveJpeg("QuickText-2.jpg");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        TilePlainTextFragment tab = (TilePlainTextFragment)
-                main.getSupportFragmentManager().getFragments().get(1);
-        Set<String> paths = tilePaths(tab.recyclerView);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        Set<String> paths = tilePaths(tab(main, 1));
         assertEquals(setOf(one.getPath(), two.getPath()), paths);
 
-        clickTile(main, tab.recyclerView, paths);
+        clickTile(main, tab(main, 1), paths);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void bothTabsShowThreeColumnsInLandscape() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        for (int position = 0; position < 2; position++) {
+            assertEquals(3, ((GridLayoutManager) tab(main, position).getLayoutManager()).getSpanCount());
+        }
     }
 
     @Test
@@ -147,7 +160,7 @@ public class MainActivityTest {
         File saved = saveJpeg("QuickText-1.jpg");
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView tiles = firstTab(controller.get()).recyclerView;
+        RecyclerView tiles = tab(controller.get(), 0);
         Intent open = clickTile(controller.get(), tiles, tilePaths(tiles));
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
