@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -85,6 +86,7 @@ public class DetailActivityTest {
         Bitmap placeholder = preview();
         int background = placeholder.getPixel(0, 0);
         assertFalse(detail.findViewById(R.id.btn_send).isEnabled());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lnColor).getVisibility());
 
         compose.setText("Hi");
         Bitmap typed = preview();
