@@ -124,8 +124,9 @@ public class DetailActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Typed text takes precedence. It is re-rendered with the current colours and
-                // saved as a new file, which replaces uri. With no text, the existing path from
-                // view mode is shared. The activity finishes either way.
+                // saved as a new file, which replaces uri (null if the save failed, so nothing is
+                // shared). With no text, the existing path from view mode is shared. The activity
+                // finishes either way.
                 textToDisplay = etCompose.getText().toString();
                 if(textToDisplay != null && !textToDisplay.isEmpty()) {
                     bitmap = BitmapGenerator.generateImage(null, textToDisplay, textColor, bgColor);
@@ -181,7 +182,8 @@ public class DetailActivity extends Activity {
     private void deleteFile(Context context, String url) {
         // Only the path part of the URI is used, so a plain file path works as-is. If the file
         // survives the canonical delete, Context.deleteFile is tried with the bare name, which
-        // only reaches this app's private files.
+        // only reaches this app's private files. Compose mode may have no path, and deletes nothing.
+        if (url == null) return;
         Uri imageUri = Uri.parse(url);
         File fdelete = new File(imageUri.getPath());
         if (fdelete.exists()) {
@@ -205,8 +207,8 @@ public class DetailActivity extends Activity {
     /**
      * Writes a JPEG at quality 90 into the Pictures directory plus image_default_dir, named
      * QuickText-n.jpg with n in 0..9999. A file with the same name is replaced. The string
-     * resource is appended directly to the root, so it must start with a separator. Write errors
-     * are only logged, and the path is returned either way.
+     * resource is appended directly to the root, so it must start with a separator. A write error
+     * is logged and gives null, so nothing is shared.
      */
     private String SaveImage(Bitmap finalBitmap) {
 
@@ -220,14 +222,13 @@ public class DetailActivity extends Activity {
         String fname = "QuickText" + "-"+ n +".jpg";
         File file = new File (myDir, fname);
         if (file.exists ()) file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return null;
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Indexes the new file so other apps can see it.

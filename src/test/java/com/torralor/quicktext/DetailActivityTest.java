@@ -154,6 +154,25 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void aFailedSaveSharesNothing() throws IOException {
+        MainActivityTest.dir().getParentFile().mkdirs();
+        assertTrue(MainActivityTest.dir().createNewFile());
+        compose.setText("Hello");
+        detail.findViewById(R.id.btn_send).performClick();
+
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertFalse(next != null && Intent.ACTION_CHOOSER.equals(next.getAction()));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void deleteWhileComposingJustCloses() {
+        open(new Intent().putExtra(DetailActivity.EXTRA_POSITION, 0));
+        detail.findViewById(R.id.btn_delete).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void sendInViewModeSharesTheOpenedImageAgain() throws IOException {
         File saved = MainActivityTest.saveJpeg("QuickText-1.jpg");
         open(new Intent().putExtra(DetailActivity.BITMAP, saved.getPath()));
