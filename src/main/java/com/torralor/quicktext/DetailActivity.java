@@ -40,7 +40,7 @@ public class DetailActivity extends Activity {
             BITMAP_H = "bitmap_h",
             BITMAP = "bitmap";
 
-    ImageView placePicutre;
+    ImageView placePicture;
     ImageButton btnSend;
     Button btn1, btn2, btn3, btn4;
 
@@ -65,7 +65,7 @@ public class DetailActivity extends Activity {
         setContentView(R.layout.activity_detail);
         final Resources resources = getResources();
 
-        placePicutre = findViewById(R.id.image);
+        placePicture = findViewById(R.id.image);
         btnSend = findViewById(R.id.btn_send);
         etCompose = findViewById(R.id.etCompose);
         lnColor = findViewById(R.id.lnColor);
@@ -82,13 +82,13 @@ public class DetailActivity extends Activity {
         // Compose mode starts with a placeholder image, disables send until text is typed, and
         // raises the keyboard.
         if (uri != null && !uri.isEmpty()) {
-            placePicutre.setImageURI(Uri.parse(uri));
+            placePicture.setImageURI(Uri.parse(uri));
             etCompose.setVisibility(View.INVISIBLE);
             lnColor.setVisibility(View.GONE);
 
         } else {
             bitmap = BitmapGenerator.generateImage(null, getString(R.string.type_your_mesage), textColor, bgColor);
-            placePicutre.setImageBitmap(bitmap);
+            placePicture.setImageBitmap(bitmap);
             btnSend.setEnabled(false);
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -96,14 +96,14 @@ public class DetailActivity extends Activity {
 
         }
 
-        placePicutre.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        placePicture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // 200dp converted to pixels and rounded up. For example, density 2.625 gives 525 px.
-        final int thumbnailWidth =
+        final int thumbnailHeight =
                 (int) Math.ceil(200 * displayMetrics.density);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailWidth);
-        placePicutre.setLayoutParams(layoutParams);
-        placePicutre.requestLayout();
+        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
+        placePicture.setLayoutParams(layoutParams);
+        placePicture.requestLayout();
 
 
         final ImageButton btnDelete = findViewById(R.id.btn_delete);
@@ -162,7 +162,7 @@ public class DetailActivity extends Activity {
                     btnSend.setEnabled(true);
                 }
 
-                placePicutre.setImageBitmap(BitmapGenerator.generateImage(null, textToDisplay, textColor, bgColor));
+                placePicture.setImageBitmap(BitmapGenerator.generateImage(null, textToDisplay, textColor, bgColor));
             }
 
         });
@@ -287,7 +287,7 @@ public class DetailActivity extends Activity {
 
             }
             textColor = "#FFFFFF";
-            placePicutre.setImageBitmap(BitmapGenerator.generateImage(null, textToDisplay, textColor, bgColor));
+            placePicture.setImageBitmap(BitmapGenerator.generateImage(null, textToDisplay, textColor, bgColor));
         }
     };
 }
