@@ -101,7 +101,7 @@ public class DetailActivity extends Activity {
         // 200dp converted to pixels and rounded up. For example, density 2.625 gives 525 px.
         final int thumbnailHeight =
                 (int) Math.ceil(200 * displayMetrics.density);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
         placePicture.setLayoutParams(layoutParams);
         placePicture.requestLayout();
 
@@ -113,7 +113,6 @@ public class DetailActivity extends Activity {
                 // Reports RESULT_OK so the caller can tell something changed before this screen
                 // closes.
                 deleteFile(getApplicationContext(), uri);
-                final View contentView = findViewById(R.id.detail_content);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -217,8 +216,7 @@ public class DetailActivity extends Activity {
         File myDir = new File(root + getString(R.string.image_default_dir));
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "QuickText" + "-"+ n +".jpg";
         File file = new File (myDir, fname);
         if (file.exists ()) file.delete ();
