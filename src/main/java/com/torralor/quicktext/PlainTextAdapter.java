@@ -29,7 +29,7 @@ public class PlainTextAdapter extends RecyclerView.Adapter<TilePlainTextFragment
         };
         this.context = context;
         this.mActivity = activity;
-        getFromDb();
+        getFromSdcard();
     }
 
     @Override
@@ -65,11 +65,10 @@ public class PlainTextAdapter extends RecyclerView.Adapter<TilePlainTextFragment
     }
 
     /**
-     * Despite the name, this scans the same external Pictures subdirectory that SaveImage writes
-     * to, in reversed listFiles() order. A missing or unlistable directory keeps the previous
-     * lists.
+     * Scans the same external Pictures subdirectory that SaveImage writes to, in reversed
+     * listFiles() order. A missing or unlistable directory keeps the previous lists.
      */
-    public void getFromDb() {
+    public void getFromSdcard() {
 
         String root = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).toString();

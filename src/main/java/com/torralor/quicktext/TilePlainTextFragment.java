@@ -39,7 +39,7 @@ public class TilePlainTextFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.getFromDb();
+        adapter.getFromSdcard();
         adapter.notifyDataSetChanged();
         final int columns = getActivity().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2;
